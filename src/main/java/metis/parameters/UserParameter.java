@@ -1,0 +1,137 @@
+package metis.parameters;
+
+import java.util.Iterator;
+
+import javax.servlet.http.HttpServletRequest;
+
+import metis.actions.Action;
+import metis.user.Registry;
+
+/**
+ * A parameter that enables the selection of a user
+ * from the user registry.
+ *
+ */
+public class UserParameter
+  extends Parameter
+  implements needsRegistry {
+
+  private Registry _reg;
+
+  /**
+   * Constructs an empty user parameter.
+   */
+  public UserParameter() {
+    this(null);
+  }
+
+  /**
+   * Constructs a user parameter with the given name.
+   *
+   * @param pName a <code>String</code> parameter name.
+   */
+  public UserParameter(String pName) {
+    this(pName, null);
+  }
+
+  /**
+   * Constructs a user parameter with the given name
+   * and initial value.
+   *
+   * @param pName a <code>String</code> parameter name.
+   * @param pValue the initial value of this parameter.
+   */
+  public UserParameter(String pName, String pValue) {
+    super(pName, pValue);
+  }
+
+  public void setRegistry(Registry pReg) {
+    _reg = pReg;
+  }
+
+  private static String escapeHtml(String pText) {
+    StringBuffer out = new StringBuffer(pText.length());
+
+    for (int i = 0; i < pText.length(); i++) {
+      char c = pText.charAt(i);
+
+      switch (c) {
+        case '<': out.append("&lt;"); break;
+        case '>': out.append("&gt;"); break;
+        case '&': out.append("&amp;"); break;
+        case '"': out.append("&quot;"); break;
+        case '\'': out.append("&#39;"); break;
+        default: out.append(c);
+      }
+    }
+
+    return out.toString();
+  }
+
+  /**
+   * Gets an HTML input selection list widget with user names
+   * representing the value of this parameter.
+   *
+   * @return a <code>String</code> containing HTML.
+   */
+  public String getHTMLInputRep() {
+    if (getName() == null || _reg == null) {
+      return null;
+    }
+
+    if (_reg.numberOfUsers() > 0) {
+      StringBuffer b = new StringBuffer();
+      String value = getValue();
+
+      b.append("<select name=\"");
+      b.append("metis_");
+      b.append(getName());
+      b.append("\">\n");
+      b.append("<option>Select A User</option>\n");
+
+      Iterator i = _reg.getUserNames();
+      String name;
+
+      while (i.hasNext()) {
+        name = (String) i.next();
+        b.append("<option value=\"");
+        b.append(escapeHtml(name));
+        b.append("\"");
+
+        if (name.equals(value)) {
+          b.append(" SELECTED");
+        }
+
+        b.append(">");
+        b.append(escapeHtml(name));
+        b.append("</option>\n");
+      }
+
+      b.append("</select>\n");
+
+      return b.toString();
+    }
+    else {
+      return "<p>No Users Available!</p>\n"; 
+    }
+  }
+
+  /**
+   * Handles an HTTP request received by the associated action.
+   *
+   * @param pRequest an <code>HttpServletRequest</code> representing the
+   * incoming request to the servlet container.
+   * @param pAction an <code>Action</code> associated with this parameter.
+   */
+  public void handleHttpRequest(HttpServletRequest pRequest, Action pAction) {
+    String value = pRequest.getParameter("metis_"+getName());
+
+    if (value == null || value.trim().equals("") ||
+        value.trim().equals("Select A User")) {
+      pAction.setParameter(getName(), null);
+    }
+    else {
+      pAction.setParameter(getName(), value);
+    }
+  }
+}

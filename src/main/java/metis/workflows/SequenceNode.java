@@ -1,0 +1,38 @@
+package metis.workflows;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+public class SequenceNode extends Node {
+  private static List _allowableTypes;
+  public SequenceNode() {
+    if (_allowableTypes == null) {
+      _allowableTypes = new LinkedList();
+      _allowableTypes.add("Fork");
+      _allowableTypes.add("Loop");
+      _allowableTypes.add("Sequence");
+    }
+  }
+
+  public boolean allowsEvents() {
+    return true;
+  }
+
+  public Iterator getAllowableStructureTypes() {
+    return _allowableTypes.iterator();
+  }
+
+  public String getHtmlDescription(String workflow_key) {
+    return new StringBuffer().append("<P>Sequence Node, Id: ")
+      .append(getId()).append("</P>\n").toString();
+  }
+
+  public String getName() {
+    return "sequence";
+  }
+
+  public Node createDetachedCopy() {
+    return new SequenceNode();
+  }
+}

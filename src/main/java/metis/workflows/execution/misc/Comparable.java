@@ -1,0 +1,5 @@
+package metis.workflows.execution.misc;
+
+public interface Comparable {
+	public boolean isSmaller(Comparable obj);
+}

@@ -1,0 +1,5 @@
+package metis.workflows.execution.misc;
+
+class ListClosure
+{
+}

@@ -1,0 +1,4 @@
+package metis.workflows.execution.parser;
+
+public class ParseFailedException extends java.lang.Exception {
+};
