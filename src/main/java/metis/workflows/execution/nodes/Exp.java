@@ -1,0 +1,4 @@
+package metis.workflows.execution.nodes;
+
+public abstract class Exp extends Node {
+}
