@@ -5,7 +5,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Collection;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
 import java.util.TreeMap;
@@ -238,6 +241,57 @@ public abstract class Action
    }
 
    /**
+   * Add, as parameters of the given type, those that the saved
+   * element holds and the action does not have yet: the ones added
+   * while editing.  Call it before <code>init</code> reads the values.
+   **/
+
+   protected void addSavedParameters (Element action, Class type)
+   {
+      Iterator itr = action.getChildren ().iterator ();
+      while (itr.hasNext ()) {
+	 String name = ((Element)itr.next ()).getName ();
+	 if (!name.equals ("users") && !hasParameter (name)) {
+	    addParameter (name, newParameter (type, name));
+	 }
+      }
+   }
+
+   /**
+   * Keep the parameters that follow another one, such as the
+   * attributes of an event or the fields of a template, in step with
+   * the given names: add those missing as parameters of the given type
+   * and remove those not named, other than the fixed ones.
+   **/
+
+   protected void followParameters (Iterator names, Class type, Collection fixed)
+   {
+      Set keep = new HashSet (fixed);
+      while (names.hasNext ()) {
+	 String name = (String)names.next ();
+	 keep.add (name);
+	 if (!hasParameter (name)) {
+	    addParameter (name, newParameter (type, name));
+	 }
+      }
+      _params.keySet ().retainAll (keep);
+   }
+
+   /**
+   * Create a parameter of the given type and name.
+   **/
+
+   private static Parameter newParameter (Class type, String name)
+   {
+      try {
+	 return (Parameter)type.getConstructor (new Class[] { String.class, String.class })
+	    .newInstance (new Object[] { name, null });
+      } catch (Exception e) {
+	 throw new IllegalArgumentException ("cannot create parameter " + name);
+      }
+   }
+
+   /**
    * Delete a parameter from the list.
    **/
 
@@ -292,6 +346,23 @@ public abstract class Action
    **/
 
    public abstract Element generateBuildItem (File webInfDir, File tmpDir, Notification n, String key);
+
+   /**
+   * Create the Ant target that Messenger runs, named
+   * <code>action</code>, holding an echo of the message if there is one.
+   **/
+
+   protected Element createTarget (String message)
+   {
+      Element target = new Element ("target");
+      target.setAttribute ("name", "action");
+      if (message != null) {
+	 Element echo = new Element ("echo");
+	 echo.setAttribute ("message", message);
+	 target.addContent (echo);
+      }
+      return target;
+   }
 
    /**
    * Return the filename of the HTML page for editing this action.

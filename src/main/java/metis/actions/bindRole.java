@@ -68,13 +68,7 @@ public class bindRole extends Action
 
    public void init (Element action)
    {
-      Iterator itr = action.getChildren ().iterator ();
-      while (itr.hasNext ()) {
-	 String name = ((Element)itr.next ()).getName ();
-	 if (name.startsWith ("mapping.")) {
-	    addParameter (name, new MappingParameter (name));
-	 }
-      }
+      addSavedParameters (action, MappingParameter.class);
       super.init (action);
    }
 
@@ -85,8 +79,6 @@ public class bindRole extends Action
 
    public Element generateBuildItem (File webInfDir, File tmpDir, Notification n, String key)
    {
-      Element target = new Element ("target");
-      target.setAttribute ("name", "action");
       String value = getParameter ("attribute", n, null);
       Iterator itr = getParameters ();
       while (itr.hasNext ()) {
@@ -97,14 +89,11 @@ public class bindRole extends Action
 	    Id role = Id.valueOf (Integer.parseInt (getParameter ("role").getValue ()));
 	    Id entry = ((MappingParameter)p).getBinding ();
 	    new ActionAPI ().bindRole (role, entry);
-	    Element echo = new Element ("echo");
-	    echo.setAttribute ("message", "Workflow " + key + ": bound role " +
-			       role + " to entry " + entry);
-	    target.addContent (echo);
-	    break;
+	    return createTarget ("Workflow " + key + ": bound role " +
+				 role + " to entry " + entry);
 	 }
       }
-      return target;
+      return createTarget (null);
    }
 
 }
