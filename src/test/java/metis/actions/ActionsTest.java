@@ -63,7 +63,7 @@ public class ActionsTest {
   }
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
     _engine.stop();
   }
 

@@ -29,7 +29,7 @@ public class bindRoleTest {
   private EngineFixture _engine;
 
   @After
-  public void stop() {
+  public void stop() throws Exception {
     _engine.stop();
   }
 

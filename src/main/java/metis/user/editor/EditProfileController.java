@@ -18,6 +18,9 @@ public class EditProfileController extends HttpServlet {
     public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
         HttpSession s = request.getSession(true);
         loadRegistry(s);
+        boolean navbar = handleNavbar(s, request, response);
+        if (navbar)
+            return;
         boolean cancelled = handleCancel(s, request, response);
         if (cancelled)
             return;
@@ -59,7 +62,7 @@ public class EditProfileController extends HttpServlet {
         String navbar = request.getParameter("metis:navbar");
         if (navbar != null) {
             if (navbar.equals("Metis Home Page")) {
-                s.removeAttribute("user_repository");
+                s.removeAttribute("user_registry");
                 response.sendRedirect("../index.html");
                 return true;
             }

@@ -166,7 +166,7 @@ public class HomeController extends HttpServlet {
     public boolean handleNavbar(HttpSession s, HttpServletRequest request, HttpServletResponse response) throws IOException {
         String navbar = request.getParameter("metis:navbar");
         if (navbar != null && navbar.equals("Metis Home Page")) {
-            s.removeAttribute("user_repository");
+            s.removeAttribute("user_registry");
             response.sendRedirect("../index.html");
             return true;
         }
