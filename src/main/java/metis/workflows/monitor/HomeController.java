@@ -76,7 +76,7 @@ public class HomeController extends HttpServlet {
 		String navbar = request.getParameter("navbar");
 		if (navbar != null) {
 			if (navbar.equals("Metis Home Page")) {
-				session.removeAttribute("workflow_repository");
+				session.removeAttribute("iworkflow_repository");
 				response.sendRedirect("../index.html");
 				return true;
 			}

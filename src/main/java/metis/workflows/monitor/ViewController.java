@@ -97,7 +97,7 @@ public class ViewController extends HttpServlet {
 				session.removeAttribute("node_status");
 				session.removeAttribute("selected_node");
 				session.removeAttribute("status");
-				session.removeAttribute("workflow_repository");
+				session.removeAttribute("iworkflow_repository");
 				session.removeAttribute("workflow_key");
 				session.removeAttribute("workflow");
 				response.sendRedirect("../index.html");
@@ -169,7 +169,7 @@ public class ViewController extends HttpServlet {
 	public metis.iworkflows.Repository loadWorkflowRepository(
 		HttpSession session) {
 		return (metis.iworkflows.Repository) session.getAttribute(
-			"workflow_repository");
+			"iworkflow_repository");
 	}
 	public Workflow loadWorkflow(HttpSession session) {
 		return (Workflow) session.getAttribute("workflow");

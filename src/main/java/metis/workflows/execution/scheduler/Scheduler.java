@@ -183,6 +183,7 @@ public class Scheduler implements Runnable
 		statusTable.put( id, FINISHED );
 		activeset.remove( n );
 		finishedset.add( n ); 
+		_wman.notifyObserver( _wfkey );
 	}
 
 	public void freeze( Node n )
@@ -324,11 +325,11 @@ public class Scheduler implements Runnable
 
 	public void halt()
 	{
+		please_stop = true;
 		sem.set();
 		System.out.println("Halting Workflow: " + _wfkey );
 		_prep.setStatus("Halted");
 		persistWorkflow();
-		please_stop = true;
 	}
 	
 	/** 
@@ -406,6 +407,8 @@ public class Scheduler implements Runnable
 			}
 		}
 		
+		if ( please_stop )
+			return; // halt() archived the run
 		_prep.setStatus("Completed");
         _prep.setFinish( new Date() );
 		persistWorkflow();

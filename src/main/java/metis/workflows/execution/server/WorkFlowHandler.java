@@ -151,6 +151,7 @@ public class WorkFlowHandler extends Subject
 	    Runnable sh = 
 		new Scheduler(this, wf,_er, _ar, start,key.toString());
 	    _active.put(key.toString(), sh);
+	    attachObserver(key.toString(), new MonitorObserver(host, port));
 	    Thread th = new Thread(sh);
 	    th.start();
 	}
@@ -203,6 +204,7 @@ public class WorkFlowHandler extends Subject
 	{
 	    dth.halt();
 	    _active.remove(p_id);
+	    detachObserver(host, port, p_id);
 	    return Boolean.TRUE;
 	}
 	catch(Exception e) 
