@@ -51,7 +51,7 @@ public class TigerPrinter extends Visitor {
 
 
     public void visitAmp(Amp p) {
-        open("", p.leftPos);
+        open("Amp", p.leftPos);
         close();
     }
 
@@ -82,6 +82,7 @@ public class TigerPrinter extends Visitor {
     public void visitIntExp(IntExp p) {
         open("IntExp", p.leftPos);
         open(p.literal, p.leftPos);
+        close();
         close();
     }
 

@@ -77,7 +77,7 @@ public class GateTest {
   @Test
   public void printerShowsTheTree() {
     Id dep = Id.valueOf(98);
-    _scheduler.tiger_ast(dep, "|(1,2)");
+    _scheduler.tiger_ast(dep, "&(1,2)");
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
     System.setOut(new PrintStream(printed, true));
@@ -88,7 +88,6 @@ public class GateTest {
       System.setOut(out);
     }
     String text = printed.toString().replaceAll("\\s", "");
-    assertTrue(text, text.startsWith("Source(OpExp(Bar()ArgumentList(IntExp(1("));
-    assertTrue(text, text.contains("IntExp(2("));
+    assertEquals("Source(OpExp(Amp()ArgumentList(IntExp(1())IntExp(2()))))", text);
   }
 }
