@@ -29,6 +29,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
+import siena.AttributeValue;
 import siena.Notification;
 
 /**
@@ -408,7 +409,8 @@ public abstract class Action
     * Get the value of a parameter.  If the value is <code>null</code>,
     * then return <code>null</code>.  Otherwise, if it begins with a
     * <code>:</code>, then resolve the reference to an attribute of
-    * the provided notification.  If it begins with <code>user.</code>,
+    * the provided notification, or <code>null</code> if it has no such
+    * attribute.  If it begins with <code>user.</code>,
     * then resolve it to an attribute of the provided user.
     **/
 
@@ -420,7 +422,8 @@ public abstract class Action
 	 if (value != null) {
 	    if (value.startsWith (":")) {
 	       if (n != null) {
-		  value = n.getAttribute (value.substring (1)).stringValue ();
+		  AttributeValue a = n.getAttribute (value.substring (1));
+		  value = (a != null) ? a.stringValue () : null;
 	       }
 	    } else if (value.startsWith ("user.")) {
 	       if (u != null) {
@@ -578,7 +581,7 @@ public abstract class Action
 
    /**
     * Write the Ant build file and return a <code>File</code>
-    * reference to it.
+    * reference to it, or <code>null</code> if it cannot be written.
     **/
 
    public File writeBuildDocument (File tmpDir)
@@ -600,6 +603,7 @@ public abstract class Action
 	    }
 	 } catch (IOException io) {
 	    io.printStackTrace ();
+	    f = null;
 	 }
       }
       return f;

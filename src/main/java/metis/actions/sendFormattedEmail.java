@@ -90,7 +90,8 @@ public class sendFormattedEmail extends Action
     * Generate one Ant mail task per user of the action that has an
     * e-mail address, with the template filled for that user.  The
     * registry and the templates are in the repository and template
-    * directories of WEB-INF.
+    * directories of WEB-INF.  A template that cannot be read makes the
+    * target fail.
     **/
 
    public Element generateBuildItem (File webInfDir, File tmpDir, Notification n, String key)
@@ -101,10 +102,13 @@ public class sendFormattedEmail extends Action
       String text;
       try {
 	 File template = new File (new File (webInfDir, "templates"),
-				   getParameter ("template").getValue ());
+				   new File (getParameter ("template").getValue ()).getName ());
 	 text = new String (Files.readAllBytes (template.toPath ()));
       } catch (IOException e) {
 	 e.printStackTrace ();
+	 Element fail = new Element ("fail");
+	 fail.setAttribute ("message", "cannot read template " + e.getMessage ());
+	 target.addContent (fail);
 	 return target;
       }
       SortedSet resolved = resolve (reg);

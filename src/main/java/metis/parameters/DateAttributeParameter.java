@@ -296,7 +296,7 @@ public class DateAttributeParameter extends Parameter implements needsEvent {
         buffer.append("_year");
         buffer.append("\">\n");
 
-        for (int i = 2002; i < 2023; i++) {
+        for (int i = Math.min(2002, year); i < Math.max(2023, year + 21); i++) {
 
             buffer.append("    <option");
 

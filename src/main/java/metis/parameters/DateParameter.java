@@ -258,7 +258,7 @@ public class DateParameter extends Parameter {
         buffer.append("_year");
         buffer.append("\">\n");
 
-        for (int i = 2002; i < 2023; i++) {
+        for (int i = Math.min(2002, year); i < Math.max(2023, year + 21); i++) {
 
             buffer.append("    <option");
 

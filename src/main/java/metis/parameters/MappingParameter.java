@@ -53,7 +53,7 @@ public class MappingParameter extends Parameter implements needsRegistry
             if ( value != null ) 
             {
                 buffer.append("value=\""); 
-                buffer.append(value);
+                buffer.append(escapeHtml(value));
                 buffer.append("\" ");
             }
             buffer.append("/>\n");

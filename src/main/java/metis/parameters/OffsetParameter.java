@@ -130,12 +130,12 @@ public class OffsetParameter extends Parameter
     {
         try
         {
-            String value = request.getParameter("metis_"+getName()+"_months"); 
-            value += " " + request.getParameter("metis_"+getName()+"_days"); 
-            value += " " + request.getParameter("metis_"+getName()+"_years"); 
-            value += " " + request.getParameter("metis_"+getName()+"_hours"); 
-            value += " " + request.getParameter("metis_"+getName()+"_minutes"); 
-            value += " " + request.getParameter("metis_"+getName()+"_seconds"); 
+            String value = "" + Integer.parseInt(request.getParameter("metis_"+getName()+"_months")); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_days")); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_years")); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_hours")); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_minutes")); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_seconds")); 
 
             action.setParameter(getName(), value); 
         }

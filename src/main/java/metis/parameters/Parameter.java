@@ -65,7 +65,7 @@ public class Parameter
             if ( getValue() != null ) 
             {
                 buffer.append(" value=\""); 
-                buffer.append(getValue());
+                buffer.append(escapeHtml(getValue()));
                 buffer.append("\"");
             }
             buffer.append("/>");
@@ -76,6 +76,32 @@ public class Parameter
         {
             return null;
         }
+    }
+
+    /**
+     * Returns the text with the characters that HTML gives a meaning,
+     * quotes included, written as entities.
+     */
+    protected static String escapeHtml(final String text)
+    {
+        StringBuffer out = new StringBuffer(text.length());
+
+        for ( int i = 0; i < text.length(); i++ )
+        {
+            char c = text.charAt(i);
+
+            switch ( c )
+            {
+                case '<': out.append("&lt;"); break;
+                case '>': out.append("&gt;"); break;
+                case '&': out.append("&amp;"); break;
+                case '"': out.append("&quot;"); break;
+                case '\'': out.append("&#39;"); break;
+                default: out.append(c);
+            }
+        }
+
+        return out.toString();
     }
 
     /**

@@ -30,7 +30,7 @@ public class PasswordParameter extends Parameter
             if ( getValue() != null ) 
             {
                 buffer.append(" value=\""); 
-                buffer.append(getValue());
+                buffer.append(escapeHtml(getValue()));
                 buffer.append("\"");
             }
             buffer.append("/>");

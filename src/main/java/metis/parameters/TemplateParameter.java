@@ -91,12 +91,12 @@ public class TemplateParameter extends Parameter
     {
         if ( _templates != null ) 
         {
-            File templateFile = new File(_templates, getValue());
+            File templateFile = new File(_templates, new File(getValue()).getName());
+
+            _fields.clear();
 
             if ( templateFile.exists() && templateFile.isFile() )
             {
-                _fields.clear();
-
                 StringBuffer template = new StringBuffer();
 
                 try

@@ -49,25 +49,6 @@ public class UserParameter
     _reg = pReg;
   }
 
-  private static String escapeHtml(String pText) {
-    StringBuffer out = new StringBuffer(pText.length());
-
-    for (int i = 0; i < pText.length(); i++) {
-      char c = pText.charAt(i);
-
-      switch (c) {
-        case '<': out.append("&lt;"); break;
-        case '>': out.append("&gt;"); break;
-        case '&': out.append("&amp;"); break;
-        case '"': out.append("&quot;"); break;
-        case '\'': out.append("&#39;"); break;
-        default: out.append(c);
-      }
-    }
-
-    return out.toString();
-  }
-
   /**
    * Gets an HTML input selection list widget with user names
    * representing the value of this parameter.

@@ -71,9 +71,13 @@ public class bindRoleTest {
     assertEquals(Id.valueOf(4), math.getBinding());
     assertEquals("role_controller", loaded.editor());
 
+    File tmp = new File(_engine.webInf, "tmp");
+    File unbound = loaded.execute(_engine.webInf, tmp, new Notification(), "run-0");
+    String none = new String(Files.readAllBytes(unbound.toPath()));
+    assertTrue(none, !none.contains("bound role"));
+
     Notification n = new Notification();
     n.putAttribute("dept", "math");
-    File tmp = new File(_engine.webInf, "tmp");
     File build = loaded.execute(_engine.webInf, tmp, n, "run-1");
 
     assertEquals(Integer.valueOf(4), new ActionAPI().getRole(Id.valueOf(7)));

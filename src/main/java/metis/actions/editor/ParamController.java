@@ -114,13 +114,19 @@ public class ParamController extends HttpServlet
    }
 
    /**
-   * Handle a get request for a specific page type.
+   * Handle a get request for a specific page type, one request at a
+   * time, as subclasses keep the session's event in a field.  Without
+   * an action to edit, go back to the Edit Controller.
    **/
 
-   public void doGet (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
+   public synchronized void doGet (HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
    {
       HttpSession s = request.getSession (true);
       Action a = (Action)s.getAttribute ("action");
+      if (a == null) {
+         response.sendRedirect("edit_controller");
+         return;
+      }
       // initialize specific to the page type
       handleSessionInitialization(s);
       handleParameterInitialization(a);

@@ -1,6 +1,7 @@
 package metis.workflows.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -102,11 +103,24 @@ public class EditorPagesTest {
     _web.get("actions/edit_controller?editAction=Edit&nodeId=2&actionId=1");
     String fields = _web.get("actions/sfe_controller?metis_template=notice.txt&metis:update=Update");
     assertTrue(fields, fields.contains("name=\"metis_who\""));
-    _web.get("actions/sfe_controller?metis_template=notice.txt&metis_who=user.login"
-             + "&metis_add_user=0&metis:addUser=Add");
+    fields = _web.get("actions/sfe_controller?metis_template=notice.txt&metis_who=user.login"
+                      + "&metis_subject=Say+%22hi%22&metis_add_user=0&metis:addUser=Add");
+    assertTrue(fields, fields.contains("value=\"Say &quot;hi&quot;\""));
     edit = _web.get("actions/sfe_controller?metis_template=notice.txt&metis_who=user.login"
                     + "&metis_subject=Hello&metis_from=metis@example.org&metis:save=Save");
     assertTrue(edit, edit.contains("sendFormattedEmail\n"));
+    // a date years ahead stays selected; an empty offset field leaves no offset
+    _web.get("actions/edit_controller?add=Add&nodeId=2&action=setTimer");
+    _web.get("actions/edit_controller?editAction=Edit&nodeId=2&actionId=2");
+    _web.get("actions/timer_controller?metis_name=t1&metis_Event=0&metis_dateType=specific"
+             + "&metis_date_month=1&metis_date_day=1&metis_date_year=2030&metis_date_hour=0"
+             + "&metis_date_minute=0&metis_date_second=0&metis_offset_months=0&metis_offset_days="
+             + "&metis_offset_years=0&metis_offset_hours=0&metis_offset_minutes=0"
+             + "&metis_offset_seconds=5&metis:save=Save");
+    String timer = _web.get("actions/edit_controller?editAction=Edit&nodeId=2&actionId=2");
+    assertTrue(timer, timer.contains("<option SELECTED>2030</option>"));
+    assertTrue(timer, timer.contains("name=\"metis_offset_days\" type=\"text\" value=\"0\""));
+    _web.get("actions/timer_controller?metis:abandon=Cancel");
     _web.get("actions/edit_controller?metis:save=Save");
 
     _web.iworkflows.loadWorkflows();
@@ -119,5 +133,6 @@ public class EditorPagesTest {
     assertEquals("user.login", mail.getParameter("who").getValue());
     assertEquals("Hello", mail.getParameter("subject").getValue());
     assertTrue(mail.hasUser(ann.getId()));
+    assertNull(node.getAction(2).getParameter("offset").getValue());
   }
 }
