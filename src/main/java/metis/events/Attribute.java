@@ -40,7 +40,7 @@ public class Attribute {
  	* Events are the same.
  	* @return A Attribute instance.
  	*/
-	public static Attribute valueOf(String name, String type, String value,
+	public static synchronized Attribute valueOf(String name, String type, String value,
 								    boolean key) {
 		if(name == null) {
 			throw new IllegalArgumentException("Attribute.valueOf: " +
@@ -61,13 +61,12 @@ public class Attribute {
 		buf.append(":");
 		buf.append(key);
 		String str = buf.toString();
-		if(_atts.containsKey(str)) {
-			return(Attribute)_atts.get(str);
-		} else {
-			Attribute att = new Attribute(name, type, value, key);
+		Attribute att = (Attribute)_atts.get(str);
+		if(att == null) {
+			att = new Attribute(name, type, value, key);
 			_atts.put(str, att);
-			return att;
 		}
+		return att;
 	}
 
 	/** Create a new Attribute instance.

@@ -2,8 +2,9 @@ package metis.events;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -70,7 +71,7 @@ public class Repository {
  	* does not exist.
  	* @throws IllegalArgumentException if directory parameter equals null.
  	*/
-	public static Repository getInstance(File directory) {
+	public static synchronized Repository getInstance(File directory) {
 		if(directory == null) {
 			throw new IllegalArgumentException("Repository.getInstance: " +
 											   "directory cannot be null");
@@ -174,7 +175,7 @@ public class Repository {
 
 	/** Save cached events to file.
  	*/
-	public void saveEvents() {
+	public synchronized void saveEvents() {
 		Iterator itr = getEvents();
 		while(itr.hasNext()) {
 			Event event = (Event)itr.next();
@@ -220,7 +221,7 @@ public class Repository {
 		}
 		XMLOutputter out = new XMLOutputter("  ", true);
 		out.setLineSeparator(System.getProperty("line.separator"));
-		Writer w = new BufferedWriter(new FileWriter(file));
+		Writer w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 		try {
 			out.output(doc, w);
 		} finally {
@@ -288,18 +289,26 @@ public class Repository {
 	/** Add an Event to this Repository.
  	* If the Event id equals Id.NULL_ID, then it is set to the next
  	* free id, else it is the Event's id. The Event is not added if its
- 	* id or name is already present.
+ 	* id or name is already present; an Event already held under its id
+ 	* is indexed again under its name, which may have changed.
  	* @param event The Event to add.
+ 	* @return false if the Event was not added.
  	*/
-	public void add(Event event) {
+	public boolean add(Event event) {
 		if(event.getId() == Id.NULL_ID) {
 			event.setId(Id.valueOf(_nextId++));
 		}
-		if(!_events.containsKey(event.getId()) &&
+		if(_events.get(event.getId()) == event) {
+			_eventsByName.values().remove(event);
+			_eventsByName.put(event.getName(), event);
+		} else if(!_events.containsKey(event.getId()) &&
 		   !_eventsByName.containsKey(event.getName())) {
 			_events.put(event.getId(), event);
 			_eventsByName.put(event.getName(), event);
+		} else {
+			return false;
 		}
+		return true;
 	}
 
 	/** Remove the Event from this Repository.

@@ -47,7 +47,7 @@ public class Semaphor {
   /**
    * Returns true if someone is currently waiting on the flag.
    */
-  public boolean poll() {
+  public synchronized boolean poll() {
     return waiting;
   }
 }

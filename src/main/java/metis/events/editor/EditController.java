@@ -196,11 +196,17 @@ public class EditController extends HttpServlet {
     
     
     // on a save request, the current event is updated in the repository,
-    // and the repository is persisted.
+    // and the repository is persisted; an event the repository refuses
+    // is not saved, and the error is shown.
     public boolean handleSave(HttpServletRequest request, Repository rep, Event e) {
         String save = request.getParameter("save");
         if (save != null) {
-            rep.add(e);
+            if (!rep.add(e)) {
+                String errorMessage = "Metis Exception: Event \"" + e.getName()
+                + "\" already exists.";
+                request.setAttribute("metisException",errorMessage);
+                return false;
+            }
             rep.saveEvents();
             return true;
         }

@@ -48,5 +48,20 @@ public class EventPagesTest {
     rep.loadEvents();
     assertTrue(rep.get("submission").get("paper").isKey());
     assertEquals(false, rep.get("submission").get("metis_event_name").isKey());
+
+    _web.get("events/edit_controller?event=submission");
+    _web.get("events/edit_controller?updateName=entry");
+    home = _web.get("events/edit_controller?save=Save");
+    assertTrue(home, home.contains(">entry</a>") && !home.contains(">submission</a>"));
+    page = _web.get("events/edit_controller?event=entry");
+    assertTrue(page, page.contains("value=\"paper\""));
+    _web.get("events/edit_controller?abandon=Cancel");
+
+    // a second new event left with the default name is refused, not dropped
+    _web.get("events/edit_controller");
+    _web.get("events/edit_controller?save=Save");
+    _web.get("events/edit_controller");
+    refused = _web.get("events/edit_controller?save=Save");
+    assertTrue(refused, refused.contains("already exists"));
   }
 }
