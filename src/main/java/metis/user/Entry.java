@@ -2,8 +2,9 @@ package metis.user;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import metis.util.Id;
@@ -154,9 +155,14 @@ public class Entry
 
     out.setLineSeparator(System.getProperty("line.separator"));
 
-    Writer w = new BufferedWriter(new FileWriter(pFile));
+    Writer w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pFile), "UTF-8"));
 
-    out.output(doc, w);
+    try {
+      out.output(doc, w);
+    }
+    finally {
+      w.close();
+    }
   }
 
   /**

@@ -2,8 +2,9 @@ package metis.user;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.Iterator;
 import java.util.SortedMap;
@@ -128,9 +129,14 @@ public class Profile {
     out.setLineSeparator(System.getProperty("line.separator"));
 
     File f = new File(pDir, "profile.xml");
-    Writer w = new BufferedWriter(new FileWriter(f));
+    Writer w = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
 
-    out.output(doc, w);
+    try {
+      out.output(doc, w);
+    }
+    finally {
+      w.close();
+    }
   }
 
   /**

@@ -156,10 +156,10 @@ public class Registry {
       if (!_usersByName.containsKey(name)) {
 	_usersByName.put(name, u);
       }
-      if (!_usersByEmail.containsKey(email)) {
+      if (email != null && !_usersByEmail.containsKey(email)) {
 	_usersByEmail.put(email, u);
       }
-      if (!_usersByLogin.containsKey(login)) {
+      if (login != null && !_usersByLogin.containsKey(login)) {
 	_usersByLogin.put(login, u);
       }
     }
@@ -646,6 +646,7 @@ public class Registry {
 	}
 	catch(JDOMException ex) {
 	  ex.printStackTrace();
+	  continue;
 	}
 	root = doc.getRootElement();
 	try {
@@ -654,7 +655,7 @@ public class Registry {
 	}
 	catch(Exception e) {
 	  e.printStackTrace();
-	  entry = null;
+	  continue;
 	}
 	entry.load(root);
 	num = entry.getId().intValue();
@@ -717,15 +718,19 @@ public class Registry {
     _groups.remove(id);
     _roles.remove(id);
 
-    _usersByName.remove(name);
-    _groupsByName.remove(name);
-    _rolesByName.remove(name);
+    _usersByName.remove(name, pEntry);
+    _groupsByName.remove(name, pEntry);
+    _rolesByName.remove(name, pEntry);
 
     if (pEntry instanceof User) {
       User u = (User) pEntry;
 
-      _usersByEmail.remove(u.get("email"));
-      _usersByLogin.remove(u.get("login"));
+      if (u.get("email") != null) {
+	_usersByEmail.remove(u.get("email"));
+      }
+      if (u.get("login") != null) {
+	_usersByLogin.remove(u.get("login"));
+      }
     }
 
     // Delete the file for this entry

@@ -3,6 +3,9 @@ package metis.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -53,5 +56,27 @@ public class RegistryTest {
     assertTrue(group.containsRole(editor.getId()));
     assertEquals(1, group.numberOfUsers());
     assertEquals(4, reg.getNext());
+  }
+
+  @Test
+  public void entriesLeaveTheOthersInPlace() throws Exception {
+    Profile.addItem("email");
+    Profile.addItem("login");
+    Registry reg = Registry.getInstance(_tmp.getRoot());
+    Group staff = new Group();
+    staff.setName("staff");
+    reg.add(staff);
+    User user = new User();
+    user.setName("staff");
+    user.set("email", "staff@example.org");
+    reg.add(user);
+    assertEquals(user, reg.getUserByEmail("staff@example.org"));
+    reg.remove(user);
+    assertEquals(staff, reg.getGroup("staff"));
+
+    reg.save();
+    Files.write(new File(_tmp.getRoot(), "9.xml").toPath(), "<notes/>".getBytes());
+    reg.load();
+    assertEquals(1, reg.numberOfEntries());
   }
 }

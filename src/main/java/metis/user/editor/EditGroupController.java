@@ -16,7 +16,7 @@ import metis.util.Id;
 public class EditGroupController extends HttpServlet {
     private Registry _reg;
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
         HttpSession s = request.getSession(true);
         loadRegistry(s);
         //get the id of the loaded group
@@ -42,7 +42,7 @@ public class EditGroupController extends HttpServlet {
     
     public void handleAddRole(HttpServletRequest request, Group g) throws IOException {
         String addRole = request.getParameter("metis:addRole");
-        if (addRole != null) {
+        if (addRole != null && g != null) {
             String roleId = request.getParameter("metis_add_role");
             Id id = Id.valueOf(Integer.parseInt(roleId));
             g.addRole(id);
@@ -51,7 +51,7 @@ public class EditGroupController extends HttpServlet {
     
     public void handleAddUser(HttpServletRequest request, Group g) throws IOException {
         String addUser = request.getParameter("metis:addUser");
-        if (addUser != null) {
+        if (addUser != null && g != null) {
             String userId = request.getParameter("metis_add_user");
             Id id = Id.valueOf(Integer.parseInt(userId));
             g.addUser(id);
@@ -71,7 +71,7 @@ public class EditGroupController extends HttpServlet {
     
     public void handleRemoveRole(HttpServletRequest request, Group g) throws IOException {
         String removeRole = request.getParameter("metis:removeRole");
-        if (removeRole != null) {
+        if (removeRole != null && g != null) {
             String roleId = request.getParameter("metis_remove_role");
             Id id = Id.valueOf(Integer.parseInt(roleId));
             g.removeRole(id);
@@ -80,7 +80,7 @@ public class EditGroupController extends HttpServlet {
     
     public void handleRemoveUser(HttpServletRequest request, Group g) throws IOException {
         String removeUser = request.getParameter("metis:removeUser");
-        if (removeUser != null) {
+        if (removeUser != null && g != null) {
             String userId = request.getParameter("metis_remove_user");
             Id id = Id.valueOf(Integer.parseInt(userId));
             g.removeUser(id);

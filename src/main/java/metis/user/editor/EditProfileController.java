@@ -15,7 +15,7 @@ import metis.user.Registry;
 public class EditProfileController extends HttpServlet {
     private Registry _reg;
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
         HttpSession s = request.getSession(true);
         loadRegistry(s);
         boolean navbar = handleNavbar(s, request, response);

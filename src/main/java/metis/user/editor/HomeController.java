@@ -16,7 +16,7 @@ import metis.util.Id;
 public class HomeController extends HttpServlet {
     private Registry _reg;
 
-    public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
+    public synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException,IOException {
         HttpSession s = request.getSession(true);
         loadRegistry(s);
         

@@ -51,6 +51,8 @@ public class UserPagesTest {
     _web.get("users/edit_user?metis:abandon=Cancel");
 
     _web.get("users/controller?metis:addGroup=New");
+    String unsaved = _web.get("users/edit_group?metis_add_user=0&metis:addUser=Add");
+    assertTrue(unsaved, unsaved.contains("<h1>Group</h1>"));
     _web.get("users/edit_group?metis_group_name=staff&metis:save=Save");
     _web.get("users/controller?metis_group=1&metis:editGroup=Edit");
     _web.get("users/edit_group?metis_add_user=0&metis:addUser=Add");
