@@ -2,8 +2,9 @@ package metis.iworkflows;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -96,7 +97,7 @@ public class Repository {
 
     // builds child nodes from the element's children, instantiating each
     // by its element name as a class in metis.workflows
-    public void createChildren(Node parent, Element children) {
+    public void createChildren(Node parent, Element children) throws IOException {
         List kids = children.getChildren();
         Iterator itr = kids.iterator();
         while (itr.hasNext()) {
@@ -108,7 +109,7 @@ public class Repository {
                 child = (Node)c.newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                return;
+                throw new IOException("cannot create node " + name);
             }
             child.init(kid);
             parent.addChild(child);
@@ -241,7 +242,7 @@ public class Repository {
         processChildren(w,children);
         XMLOutputter out = new XMLOutputter("  ",true);
         out.setLineSeparator(System.getProperty("line.separator"));
-        Writer wr = new BufferedWriter(new FileWriter(f));
+        Writer wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
         try {
             out.output(doc,wr);
         } finally {

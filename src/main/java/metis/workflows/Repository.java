@@ -2,8 +2,9 @@ package metis.workflows;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -138,8 +139,9 @@ public class Repository {
    *
    * @param parent The node to add the children to.
    * @param children The element whose children are built into nodes.
+   * @throws IOException if a node cannot be created.
    */
-  public void createChildren(Node parent, Element children) {
+  public void createChildren(Node parent, Element children) throws IOException {
     List kids = children.getChildren();
     Iterator itr = kids.iterator();
     while (itr.hasNext()) {
@@ -152,7 +154,7 @@ public class Repository {
         child = (Node) c.newInstance();
       } catch (Exception e) {
         e.printStackTrace();
-        return;
+        throw new IOException("cannot create node " + name);
       }
       child.init(kid);
       parent.addChild(child);
@@ -377,7 +379,7 @@ public class Repository {
     XMLOutputter out = new XMLOutputter("  ", true);
     out.setLineSeparator(System.getProperty("line.separator"));
 
-    Writer wr = new BufferedWriter(new FileWriter(f));
+    Writer wr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF-8"));
     try {
       out.output(doc, wr);
     } finally {

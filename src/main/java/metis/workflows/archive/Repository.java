@@ -2,8 +2,9 @@ package metis.workflows.archive;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -103,7 +104,7 @@ public class Repository {
     }
   }
   
-  public void createChildren(Node parent, Element children) {
+  public void createChildren(Node parent, Element children) throws IOException {
     List kids = children.getChildren();
     Iterator itr = kids.iterator();
     while (itr.hasNext()) {
@@ -115,7 +116,7 @@ public class Repository {
         child = (Node) c.newInstance ();
       } catch (Exception e) {
         e.printStackTrace ();
-        return;
+        throw new IOException ("cannot create node " + name);
       }
       child.init (kid);
       parent.addChild (child);
@@ -231,7 +232,7 @@ public class Repository {
   }
 
   private void deleteWorkflow (Workflow w) {
-    File f = new File (_directory, w.getWorkflowId ().intValue () + ".xml");
+    File f = new File (_directory, w.getWorkflowId ().intValue () + "." + _instanceById.get (w.getWorkflowId ()) + ".xml");
     if (f.exists () && f.isFile ())
       f.delete ();
   }
@@ -257,7 +258,7 @@ public class Repository {
     Element wId = new Element ("workflowId");
     wId.addContent (w.getWorkflowId ().intValue () + "");
     Element start_date = new Element ("startDate");
-    start_date.addContent (formatter.format (_start));
+    start_date.addContent (null != _start ? formatter.format (_start) : "");
     
     Element end_date = new Element ("finishDate");
     String finish;
@@ -285,7 +286,7 @@ public class Repository {
     processChildren (w, children);
     XMLOutputter out = new XMLOutputter ("  ", true);
     out.setLineSeparator (System.getProperty ("line.separator"));
-    Writer wr = new BufferedWriter (new FileWriter (f));
+    Writer wr = new BufferedWriter (new OutputStreamWriter (new FileOutputStream (f), "UTF-8"));
     try {
       out.output (doc, wr);
     } finally {

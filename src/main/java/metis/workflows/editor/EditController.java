@@ -226,6 +226,11 @@ public class EditController extends HttpServlet
           }
         }
       }
+      // an earlier copy may have the name: number this one until it is free
+      String copy = name;
+      for (int num = 1; rep.exists (name); num++) {
+        name = copy + " " + num;
+      }
       wc.setName (name);
       rep.add (wc);
       rep.saveWorkflows ();

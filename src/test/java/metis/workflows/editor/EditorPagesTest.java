@@ -88,6 +88,11 @@ public class EditorPagesTest {
     _web.get("workflows/edit_controller?metis:action=Rename+Workflow");
     String home = _web.get("workflows/rename_controller?metis:new_workflow=flow2&metis:rename=Rename");
     assertTrue(home, home.contains(">flow2</a>"));
+    _web.get("workflows/edit_controller?workflow=flow");
+    _web.get("workflows/edit_controller?metis:action=Duplicate+Workflow");
+    _web.get("workflows/edit_controller?workflow=flow");
+    home = _web.get("workflows/edit_controller?metis:action=Duplicate+Workflow");
+    assertTrue(home, home.contains(">flow (copy)</a>") && home.contains(">flow (copy) 1</a>"));
     workflows.loadWorkflows();
     assertEquals(9, workflows.get("flow2").numberOfDescendants());
 
@@ -133,6 +138,13 @@ public class EditorPagesTest {
     assertEquals("user.login", mail.getParameter("who").getValue());
     assertEquals("Hello", mail.getParameter("subject").getValue());
     assertTrue(mail.hasUser(ann.getId()));
+
+    // a workflow with a node of no known kind is not loaded cut short
+    File saved = new File(_web.repoDir, "workflows/0.xml");
+    String text = new String(Files.readAllBytes(saved.toPath()));
+    Files.write(saved.toPath(), text.replace("BranchNode", "GhostNode").getBytes());
+    workflows.loadWorkflows();
+    assertNull(workflows.get("flow"));
     assertNull(node.getAction(2).getParameter("offset").getValue());
   }
 }

@@ -12,7 +12,7 @@ import org.apache.xmlrpc.XmlRpcServer;
 
 public class MonitorServer extends HttpServlet {
 	private XmlRpcServer _server;
-	public void doPost(
+	public synchronized void doPost(
 		HttpServletRequest request,
 		HttpServletResponse response)
 		throws ServletException, IOException {
