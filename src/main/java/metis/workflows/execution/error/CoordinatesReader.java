@@ -37,7 +37,7 @@ public class CoordinatesReader extends Reader {
 
 		// At this point we have charPos in the observed range:
 		// check whether we are in the first line.
-		if (charPos < newLines[0]) {
+		if (curLine == 0 || charPos < newLines[0]) {
 			// Yes:
 			return new Coordinates(1,charPos);
 		} // fi

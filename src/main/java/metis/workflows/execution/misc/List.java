@@ -70,7 +70,7 @@ public class List {
 
 	public void insertSorted(Comparable obj) {
 		if (isEmpty())
-			first = last = new ListElem(obj, null, null);
+			pushBack(obj);
 		else
 			if (!((Comparable)first.data).isSmaller(obj))
 				pushFront(obj);
@@ -83,9 +83,9 @@ public class List {
 						succ = succ.next;
 					ListElem pred = succ.prev;
 					pred.next = succ.prev = new ListElem(obj, pred, succ);
+					length++;
 				}else
 					pushBack(obj);
-		length++;
 	}
 
 	public static List merge(List list1, List list2) {

@@ -7,6 +7,7 @@ class YylexTestClient {
             while(true) {
                 java_cup.runtime.Symbol s = yy.next_token();
                 System.out.println(s.sym);
+                if (s.sym == Terminal.EOF) break;
             }
     }
 }

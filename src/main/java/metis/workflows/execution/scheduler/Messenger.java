@@ -93,7 +93,7 @@ public class Messenger implements Notifiable
 					{
 						Project project = new Project();
 						project.init();
-						project.setUserProperty( "", build.getAbsolutePath() );
+						project.setUserProperty( "ant.file", build.getAbsolutePath() );
 						ProjectHelper.configureProject(project, build);
 						project.executeTarget("action");
 						System.out.println("...done!");

@@ -40,8 +40,8 @@ public class Scheduler implements Runnable
 	private static final String ABORTED = "aborted";
 	private static final String PENDING = "pending";
 
-	private static Repository _er;
-    private static metis.workflows.archive.Repository _prep;
+	private Repository _er;
+    private metis.workflows.archive.Repository _prep;
 	private WorkFlowHandler _wman;
 	private Workflow _wf;
 	private String _wfkey;
@@ -70,7 +70,7 @@ public class Scheduler implements Runnable
 	protected HashMap filterTable = new HashMap();
 
 	// attribute keys
-	private HashMap attribKeys = new HashMap();
+	private Map attribKeys = Collections.synchronizedMap(new HashMap());
 
 	// this vector implements a queue of messages that the scheduler has 
 	// received from its Nodes. Incoming messages are appended to the tail and

@@ -14,10 +14,11 @@ import metis.workflows.execution.nodes.OpExp;
 import metis.workflows.execution.nodes.Source;
 import metis.workflows.execution.nodes.Xor;
 
-// Operators are pushed as negative codes (-1 AND, -2 OR, -3 XOR), node states as 1 (finished) or 0
+// Operators are pushed as negative codes (-1 AND, -2 OR, -3 XOR), node states as 1 (finished) or 0;
+// each operator combines as many values as it has arguments, counted in arities
 public class ValueChecker extends Visitor {
 	private Scheduler _scheduler;
-	private Stack stack, ministack;
+	private Stack stack, ministack, arities;
 	static private String finished = "finished";
 	private int rtval = 0;
 	
@@ -25,6 +26,7 @@ public class ValueChecker extends Visitor {
 		_scheduler = scheduler;
 		stack = new Stack();
 		ministack = new Stack();
+		arities = new Stack();
 	}
 	
 	public int val(){
@@ -58,6 +60,10 @@ public class ValueChecker extends Visitor {
 	}
 		
 	public void visitOpExp (OpExp p){
+		int count = 0;
+		for (Enumeration e = p.args.getChildren(); e.hasMoreElements(); e.nextElement())
+			count++;
+		arities.push(new Integer(count));
 		p.operator.accept(this);
 		p.args.accept(this);
 	}
@@ -98,10 +104,11 @@ public class ValueChecker extends Visitor {
 	public String subevaluate(int oper){
 		String sum, tmp;
 		int intsum, inttmp;
+		int count = ((Integer)arities.pop()).intValue();
 		sum = (String)ministack.pop();
 		intsum = Integer.parseInt(sum);
 		while (true){
-			if (ministack.empty()){
+			if (--count == 0){
 				sum = String.valueOf(intsum);
 				break;
 			}
@@ -109,7 +116,7 @@ public class ValueChecker extends Visitor {
 			inttmp = Integer.parseInt(tmp);
 			switch(oper){
 				case -1: intsum = intsum * inttmp; break;
-				case -2: intsum = intsum + inttmp; break;
+				case -2: intsum = Math.max(intsum, inttmp); break;
 				case -3: intsum = (intsum == inttmp)? 0:1; break;
 				default: System.out.println("wrong operator"); break;
 			}

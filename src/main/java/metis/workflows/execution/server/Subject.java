@@ -27,51 +27,62 @@ public abstract class Subject
     {
 	boolean exists = false;
 	Set mon = null;
-	if (m_monitor.containsKey(id) )
+	synchronized (m_monitor)
 	{
-	    mon = (Set)m_monitor.get(id);
-	    Iterator observers = mon.iterator();
-	    while(observers.hasNext())
+	    if (m_monitor.containsKey(id) )
 	    {
-		MonitorObserver eval = (MonitorObserver)observers.next();
-		if (eval == obs)
+		mon = (Set)m_monitor.get(id);
+		Iterator observers = mon.iterator();
+		while(observers.hasNext())
 		{
-		    exists = true;
-		    break;
+		    MonitorObserver eval = (MonitorObserver)observers.next();
+		    if (eval == obs)
+		    {
+			exists = true;
+			break;
+		    }
 		}
+		if(!exists) mon.add(obs);
 	    }
-	    if(!exists) mon.add(obs);
-	}
-	else
-	{
-	    mon = new HashSet();
-	    mon.add(obs);
-	    m_monitor.put(id, mon);
+	    else
+	    {
+		mon = new HashSet();
+		mon.add(obs);
+		m_monitor.put(id, mon);
+	    }
 	}
     }
 
     public void detachObserver(String host, int port, String id)
     {
-	Set mon = (Set)m_monitor.get(id);
-	Iterator observers = mon.iterator();
-	while(observers.hasNext())
+	synchronized (m_monitor)
 	{
-	    MonitorObserver eval = (MonitorObserver)observers.next();
-	    if (Objects.equals(eval.getHost(), host) && eval.getPort() == port)
+	    Set mon = (Set)m_monitor.get(id);
+	    if (mon == null) return;
+	    Iterator observers = mon.iterator();
+	    while(observers.hasNext())
 	    {
-		observers.remove();
+		MonitorObserver eval = (MonitorObserver)observers.next();
+		if (Objects.equals(eval.getHost(), host) && eval.getPort() == port)
+		{
+		    observers.remove();
+		}
+		if (mon.isEmpty()) m_monitor.remove(id);
 	    }
-	    if (mon.isEmpty()) m_monitor.remove(id);
 	}
     }
     public void notifyObserver(String id)
     {
-	Set mon = (Set)m_monitor.get(id);
-	Iterator observers = mon.iterator();
-	while(observers.hasNext())
+	synchronized (m_monitor)
 	{
-	    MonitorObserver obs = (MonitorObserver)observers.next();
-	    obs.notifyXmlRpc(id);
+	    Set mon = (Set)m_monitor.get(id);
+	    if (mon == null) return;
+	    Iterator observers = mon.iterator();
+	    while(observers.hasNext())
+	    {
+		MonitorObserver obs = (MonitorObserver)observers.next();
+		obs.notifyXmlRpc(id);
+	    }
 	}
     }
 }

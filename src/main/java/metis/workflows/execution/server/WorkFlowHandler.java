@@ -183,7 +183,7 @@ public class WorkFlowHandler extends Subject
 	    Date d = new Date();
 	    long time = d.getTime()+1000;
 	    Long lt = new Long(time);
-	    String nm = new String ("activate");
+	    String nm = new String ("activate" + lt);
 	    int port = 1234;
 	    String host = "localhost";
 	    Enumeration en = toact.elements();
@@ -261,6 +261,7 @@ public class WorkFlowHandler extends Subject
     {
 	Id nodeid = Id.valueOf(p_node);
 	Scheduler th =  (Scheduler)_active.get(p_name);
+	if (th == null) return new Hashtable();
 	return th.getEvent(nodeid);
     }
 

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.Date;
 
 import metis.EngineFixture;
 import metis.util.Id;
 import metis.workflows.Workflow;
+import metis.workflows.execution.error.CoordinatesReader;
+import metis.workflows.execution.misc.Comparable;
+import metis.workflows.execution.misc.List;
 import metis.workflows.execution.nodes.Source;
 import metis.workflows.execution.parser.TigerPrinter;
 
@@ -55,6 +59,31 @@ public class GateTest {
     assertEquals(0, evaluate("|(2,4)"));
     assertEquals(1, evaluate("^(1,2)"));
     assertEquals(0, evaluate("^(1,3)"));
+    assertEquals(1, evaluate("|(1,3)"));
+    assertEquals(1, evaluate("&(|(1,2),3)"));
+    assertEquals(0, evaluate("&(|(2,4),3)"));
+    assertEquals(1, evaluate("|(&(1,2),3)"));
+  }
+
+  @Test
+  public void positionsOnTheFirstLineAreOnLineOne() throws Exception {
+    CoordinatesReader reader = new CoordinatesReader(new StringReader("&(1,2)"));
+    reader.read(new char[6]);
+    assertEquals("1,3", reader.coordinates(3).toString());
+
+    List list = new List();
+    for (int i = 3; i > 0; i--) {
+      final int value = i * 2;
+      list.insertSorted(new Comparable() {
+        public boolean isSmaller(Comparable obj) {
+          return obj == null || value < obj.hashCode();
+        }
+        public int hashCode() {
+          return value;
+        }
+      });
+    }
+    assertEquals(3, list.size());
   }
 
   @Test

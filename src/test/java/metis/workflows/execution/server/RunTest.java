@@ -163,6 +163,8 @@ public class RunTest {
     waitFor(second, 2, "active");
     api.deactivate("localhost", Integer.valueOf(_web.port), second);
     assertFalse(api.getActive().contains(second));
+    _web.engine.notifyObserver(second);
+    _web.engine.detachObserver("localhost", _web.port, second);
     Thread.sleep(300);
     archive = archived("0.1.xml");
     assertTrue(archive, archive.contains("<runStatus>Halted</runStatus>"));
