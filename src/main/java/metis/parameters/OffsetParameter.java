@@ -130,12 +130,12 @@ public class OffsetParameter extends Parameter
     {
         try
         {
-            String value = "" + Integer.parseInt(request.getParameter("metis_"+getName()+"_months")); 
-            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_days")); 
-            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_years")); 
-            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_hours")); 
-            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_minutes")); 
-            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_seconds")); 
+            String value = "" + Integer.parseInt(request.getParameter("metis_"+getName()+"_months").trim()); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_days").trim()); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_years").trim()); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_hours").trim()); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_minutes").trim()); 
+            value += " " + Integer.parseInt(request.getParameter("metis_"+getName()+"_seconds").trim()); 
 
             action.setParameter(getName(), value); 
         }
