@@ -11,8 +11,7 @@ public class BranchNode extends SequenceNode {
    * @param workflow_key The workflow key to use for the workflow.
    */
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Branch Node, Id: ")
-      .append(getId()).append("</P>\n").toString();
+    return "<P>Branch Node, Id: " + getId() + "</P>\n";
   }
 
   /**

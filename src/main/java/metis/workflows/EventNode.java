@@ -63,8 +63,7 @@ public class EventNode extends Node {
   public Element createElement() {
     Element e = super.createElement();
     Element eventId = new Element("eventId");
-    eventId.addContent(new StringBuffer().append("")
-      .append(_eventId.intValue()).toString());
+    eventId.addContent("" + _eventId.intValue());
     // take care of the actions
     Element actions = new Element("actions");
     Iterator itr = _actions.iterator();
@@ -105,8 +104,7 @@ public class EventNode extends Node {
   }
 
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Event Node, Id: ")
-      .append(getId()).append("</P>\n").toString();
+    return "<P>Event Node, Id: " + getId() + "</P>\n";
   }
 
   public String getName() {
@@ -171,8 +169,7 @@ public class EventNode extends Node {
     while (itr.hasNext()) {
       Element child = (Element) itr.next();
       String type = child.getAttribute("type").getValue();
-      String action = new StringBuffer().append("metis.actions.").append(type)
-        .toString();
+      String action = "metis.actions." + type;
       Action a = null;
       try {
         Class c = Class.forName(action);
@@ -210,7 +207,6 @@ public class EventNode extends Node {
   }
 
   public String toString() {
-    return new StringBuffer().append(super.toString()).append(": eventId=")
-      .append(_eventId.intValue()).toString();
+    return super.toString() + ": eventId=" + _eventId.intValue();
   }
 }

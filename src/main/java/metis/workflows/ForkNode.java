@@ -64,14 +64,12 @@ public class ForkNode extends Node {
   }
 
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Fork Node, Id: ").append(getId())
-      .append("<BR>\n").append("Fork Type: ").append(getType())
-      .append("</P>\n").toString();
+    return "<P>Fork Node, Id: " + getId() + "<BR>\n" + "Fork Type: " +
+      getType() + "</P>\n";
   }
 
   public String getName() {
-    return new StringBuffer().append("fork [").append(getType())
-      .append("]").toString();
+    return "fork [" + getType() + "]";
   }
 
   public String getType() {
@@ -91,7 +89,6 @@ public class ForkNode extends Node {
   }
 
   public String toString() {
-    return new StringBuffer().append(super.toString()).append(": forkType=")
-      .append(getType()).toString();
+    return super.toString() + ": forkType=" + getType();
   }
 }

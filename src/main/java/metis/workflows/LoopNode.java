@@ -24,8 +24,7 @@ public class LoopNode extends Node {
   }
 
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Loop Node, Id: ")
-      .append(getId()).append("</P>\n").toString();
+    return "<P>Loop Node, Id: " + getId() + "</P>\n";
   }
 
   public String getName() {

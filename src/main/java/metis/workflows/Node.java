@@ -112,8 +112,7 @@ public abstract class Node {
     }
     Element e = new Element(name);
     Element id = new Element("id");
-    id.addContent(new StringBuffer().append("")
-      .append(getId().intValue()).toString());
+    id.addContent("" + getId().intValue());
     e.addContent(id);
     return e;
   }

@@ -146,8 +146,7 @@ public class Repository {
     Iterator itr = kids.iterator();
     while (itr.hasNext()) {
       Element kid = (Element) itr.next();
-      String name = new StringBuffer().append("metis.workflows.")
-        .append(kid.getName()).toString();
+      String name = "metis.workflows." + kid.getName();
       Node child;
       try {
         Class c = Class.forName(name);
@@ -170,8 +169,7 @@ public class Repository {
    * @param w The workflow to delete.
    */
   private void deleteWorkflow(Workflow w) {
-    File f = new File(_directory, new StringBuffer()
-      .append(w.getWorkflowId().intValue()).append(".xml").toString());
+    File f = new File(_directory, w.getWorkflowId().intValue() + ".xml");
     if (f.exists()) {
       if (f.isFile()) {
         f.delete();
@@ -340,8 +338,7 @@ public class Repository {
     Iterator itr = getWorkflows();
     while (itr.hasNext()) {
       Workflow w = (Workflow) itr.next();
-      File f = new File(_directory, new StringBuffer()
-        .append(w.getWorkflowId().intValue()).append(".xml").toString());
+      File f = new File(_directory, w.getWorkflowId().intValue() + ".xml");
       try {
         saveWorkflow(w, f);
       } catch (IOException io) {
@@ -363,11 +360,9 @@ public class Repository {
     Element name = new Element("name");
     name.addContent(w.getName());
     Element wId = new Element("workflowId");
-    wId.addContent(new StringBuffer().append("")
-      .append(w.getWorkflowId().intValue()).toString());
+    wId.addContent("" + w.getWorkflowId().intValue());
     Element id = new Element("id");
-    id.addContent(new StringBuffer().append("")
-      .append(w.getId().intValue()).toString());
+    id.addContent("" + w.getId().intValue());
     Element children = new Element("children");
     root.addContent(name);
     root.addContent(wId);

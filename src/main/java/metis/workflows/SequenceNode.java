@@ -24,8 +24,7 @@ public class SequenceNode extends Node {
   }
 
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Sequence Node, Id: ")
-      .append(getId()).append("</P>\n").toString();
+    return "<P>Sequence Node, Id: " + getId() + "</P>\n";
   }
 
   public String getName() {

@@ -73,8 +73,7 @@ public class Workflow extends Node {
     Element name = new Element("name");
     name.addContent(_name);
     Element id = new Element("workflowId");
-    id.addContent(new StringBuffer().append("")
-      .append(getWorkflowId().intValue()).toString());
+    id.addContent("" + getWorkflowId().intValue());
     e.addContent(name);
     e.addContent(id);
     return e;
@@ -85,9 +84,8 @@ public class Workflow extends Node {
   }
 
   public String getHtmlDescription(String workflow_key) {
-    return new StringBuffer().append("<P>Workflow: ")
-      .append(getName()).append("<BR>\n").append("Workflow Id: ")
-      .append(getWorkflowId()).append("</P>\n").toString();
+    return "<P>Workflow: " + getName() + "<BR>\n" + "Workflow Id: " +
+      getWorkflowId() + "</P>\n";
   }
 
   public String getName() {
