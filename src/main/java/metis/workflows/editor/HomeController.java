@@ -66,7 +66,6 @@ public class HomeController extends HttpServlet
     metis.events.Repository rep = (metis.events.Repository) s.getAttribute ("event_repository");
     if (null == rep) {
       // Creating the event repository and retrieving all events
-      String repoDir = getServletContext ().getInitParameter ("repoDir");
       rep = metis.events.Repository.getInstance (_repoDir + File.separator + "events");
       rep.loadEvents ();
       

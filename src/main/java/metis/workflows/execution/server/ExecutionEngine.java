@@ -4,10 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import javax.servlet.GenericServlet;
 import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -45,10 +42,10 @@ public class ExecutionEngine extends HttpServlet
 	{
 	    e.printStackTrace();    
 	}
-	byte[] result = server.execute (((ServletRequest) request).getInputStream ());
-	((ServletResponse) response).setContentType ("text/xml");
-	((ServletResponse) response).setContentLength (result.length);
-	OutputStream output = ((ServletResponse) response).getOutputStream ();
+	byte[] result = server.execute (request.getInputStream ());
+	response.setContentType ("text/xml");
+	response.setContentLength (result.length);
+	OutputStream output = response.getOutputStream ();
 	output.write (result);
 	output.flush ();
     }
@@ -59,7 +56,7 @@ public class ExecutionEngine extends HttpServlet
 	    (metis.workflows.archive.Repository) s.getAttribute("archive_repository");
 	if (rep == null )
 	{
-	    rep = metis.workflows.archive.Repository.getInstance((_repoDir + File.separator + "sworkflows"));
+	    rep = metis.workflows.archive.Repository.getInstance(_repoDir + File.separator + "sworkflows");
 	    s.setAttribute("archive_repository",rep);
 	}
 	return rep;
@@ -70,7 +67,7 @@ public class ExecutionEngine extends HttpServlet
 	Repository rep = (Repository)s.getAttribute("iworkflow_repository");
 	if (rep == null )
 	{
-	    rep = Repository.getInstance((_repoDir + File.separator + "iworkflows"));
+	    rep = Repository.getInstance(_repoDir + File.separator + "iworkflows");
 	    rep.loadWorkflows();
 	    s.setAttribute("iworkflow_repository",rep);
 	}
@@ -83,7 +80,7 @@ public class ExecutionEngine extends HttpServlet
 	    (metis.events.Repository) s.getAttribute("event_repository");
 	if (rep == null )
 	{
-	    rep = metis.events.Repository.getInstance((_repoDir + File.separator + "events"));
+	    rep = metis.events.Repository.getInstance(_repoDir + File.separator + "events");
 	    rep.loadEvents();
 	    s.setAttribute("event_repository",rep);
 	}
@@ -92,7 +89,7 @@ public class ExecutionEngine extends HttpServlet
     
     public void init() throws ServletException 
     {
-	_repoDir = ((GenericServlet) this).getServletContext().getInitParameter( "repoDir" );
-	_tmpDir = ((GenericServlet) this).getServletContext().getInitParameter( "tmpDir" );
+	_repoDir = getServletContext().getInitParameter( "repoDir" );
+	_tmpDir = getServletContext().getInitParameter( "tmpDir" );
     }
 }

@@ -132,19 +132,17 @@ public class WorkFlowHandler extends Subject
     }
     public synchronized Integer getSienaPort()
     {
-	Integer port = new Integer(SIENA_PORT);
-	return port;
+	return new Integer(SIENA_PORT);
     }
 
     public synchronized  Boolean activate(String host, int port, int p_id)
     {
 	Id wfid = Id.valueOf(p_id);
 
-	Integer id = new Integer(p_id);
 	Date start = new Date();
 	StringBuffer key = new StringBuffer(Constants.FORMATTER.format(start));
 	key.append(".");
-	key.append(Integer.toString(id.intValue()));
+	key.append(Integer.toString(p_id));
 	Workflow wf = _wr.get(wfid);
 	try
 	{
@@ -183,7 +181,7 @@ public class WorkFlowHandler extends Subject
 	    Date d = new Date();
 	    long time = d.getTime()+1000;
 	    Long lt = new Long(time);
-	    String nm = new String ("activate" + lt);
+	    String nm = "activate" + lt;
 	    int port = 1234;
 	    String host = "localhost";
 	    Enumeration en = toact.elements();
@@ -249,7 +247,7 @@ public class WorkFlowHandler extends Subject
 	    {
 		Id i = (Id)it.next();
 		String ik = Integer.toString(i.intValue());
-		result.put(ik, (String)status.get(i));
+		result.put(ik, status.get(i));
 	    }
 	    return result;
 	}
