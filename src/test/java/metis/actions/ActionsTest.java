@@ -123,7 +123,7 @@ public class ActionsTest {
     HierarchicalDispatcher siena = new HierarchicalDispatcher();
     siena.setMaster("tcp:localhost:2345");
     Filter f = new Filter();
-    f.addConstraint("metis_event_name", (short) 1, "deadline");
+    f.addConstraint("metis_event_name", Filter.EQ, "deadline");
     siena.subscribe(f, new Notifiable() {
       public void notify(Notification n) {
         received.add(n);

@@ -105,7 +105,7 @@ public class Scheduler implements Runnable
 		try
 		{
 			siena = new HierarchicalDispatcher();
-			siena.setMaster("tcp:localhost:2345");
+			siena.setMaster("tcp:localhost:" + WorkFlowHandler.SIENA_PORT);
 		}
 		catch (Exception e)
 		{
@@ -145,11 +145,11 @@ public class Scheduler implements Runnable
             if (  a.isKey() && attribKeys.containsKey(name) )
             {
 				value = (String) attribKeys.get(name);
-				f.addConstraint( name, (short) 1, value );
+				f.addConstraint( name, Filter.EQ, value );
 			}
 		}
 
-		f.addConstraint("metis_event_name", (short) 1, e.getName());
+		f.addConstraint("metis_event_name", Filter.EQ, e.getName());
 		System.out.println();
 		System.out.print("Node " + n.getId() );
 		System.out.println(" in workflow " + _wfkey );

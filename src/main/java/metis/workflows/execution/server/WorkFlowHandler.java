@@ -27,7 +27,7 @@ import siena.comm.TCPPacketReceiver;
 public class WorkFlowHandler extends Subject 
 {
     public static String _tmpDir;
-    private final static int SIENA_PORT = 2345;
+    public final static int SIENA_PORT = 2345;
 
     private static Repository _wr = null;
     private static metis.events.Repository _er = null;
