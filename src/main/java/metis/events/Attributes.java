@@ -57,10 +57,10 @@ public class Attributes {
 	}
 
 	/** Remove a specific Attribute from the collection.
- 	* @param result The Attribute to remove.
+ 	* @param att The Attribute to remove.
  	*/
-	public void remove(Attribute result) {
-		_attributes.remove(result.getName());
+	public void remove(Attribute att) {
+		_attributes.remove(att.getName());
 	}
 
 	/** Remove a specific Attribute from the collection.

@@ -130,7 +130,7 @@ public class Scheduler implements Runnable
 	public synchronized void activate( Node n )
 	{
 		EventNode en = (EventNode) n;
-		Messenger tcc = new Messenger( this, _er, en, siena, _wfkey );
+		Messenger messenger = new Messenger( this, _er, en, siena, _wfkey );
 
 		Filter f = new Filter();
 		Id eId = en.getEventId();
@@ -159,7 +159,7 @@ public class Scheduler implements Runnable
 
 		try 
 		{
-			siena.subscribe(f, tcc);
+			siena.subscribe(f, messenger);
 		} 
 		catch (SienaException ex) 
 		{
@@ -173,7 +173,7 @@ public class Scheduler implements Runnable
 		Id id = n.getId();
 		statusTable.put( id, ACTIVE );
 		filterTable.put( id, f );
-		notifiableTable.put( id, tcc );
+		notifiableTable.put( id, messenger );
 		activeset.add( n );
 	}
 
@@ -189,9 +189,9 @@ public class Scheduler implements Runnable
 	public void freeze( Node n )
 	{
 		Id id = n.getId();
-		Messenger tcc = (Messenger) notifiableTable.get(id);
+		Messenger messenger = (Messenger) notifiableTable.get(id);
 		Filter f = (Filter) filterTable.get(id);
-		siena.unsubscribe(f, tcc);
+		siena.unsubscribe(f, messenger);
 		statusTable.put( id, ABORTED );
 		activeset.remove( n );
 	}
